@@ -1,0 +1,65 @@
+package com.quatedex.node.adapter.info;
+
+public class OldMatchingParam extends BaseParam {
+	// 每页显示的行数
+	private int rowsPerPage;
+	// 需要显示的页数
+	private int pageNum;
+	// 接受单位标识码
+	private String receiverID;
+	// 目标数据类型
+	private String dataObjectCode;
+	// 源数据
+	private String[][] bdInfoSet;
+	// 返回细粒度源域
+	private String returnFields;
+
+	public int getRowsPerPage() {
+		return rowsPerPage;
+	}
+
+	public void setRowsPerPage(int rowsPerPage) {
+		this.rowsPerPage = rowsPerPage;
+	}
+
+	public int getPageNum() {
+		return pageNum;
+	}
+
+	public void setPageNum(int pageNum) {
+		this.pageNum = pageNum;
+	}
+
+	public String getReceiverID() {
+		return receiverID;
+	}
+
+	public void setReceiverID(String receiverID) {
+		this.receiverID = receiverID;
+	}
+
+	public String getDataObjectCode() {
+		return dataObjectCode;
+	}
+
+	public void setDataObjectCode(String dataObjectCode) {
+		this.dataObjectCode = dataObjectCode;
+	}
+
+	public String getReturnFields() {
+		return returnFields;
+	}
+
+	public void setReturnFields(String returnFields) {
+		this.returnFields = returnFields;
+	}
+
+	public String[][] getBdInfoSet() {
+		return bdInfoSet;
+	}
+
+	public void setBdInfoSet(String[][] bdInfoSet) {
+		this.bdInfoSet = bdInfoSet;
+	}
+	
+}

@@ -1,0 +1,133 @@
+package com.quatedex.node.adapter.service;
+
+import com.quatedex.node.adapter.AbstratorAdapterSend;
+import com.quatedex.node.adapter.info.BaseParam;
+import com.quatedex.node.adapter.info.SafeParam;
+import com.quatedex.node.adapter.info.StopParam;
+import com.quatedex.node.adapter.utils.CheckParam;
+import com.quatedex.pci.api.ISendReceiveTask;
+import com.quatedex.pci.api.Parameter;
+import com.quatedex.pci.api.TaskFactory;
+import com.quatedex.pci.exception.InvokeServiceException;
+import com.quatedex.pci.message.MessageType;
+import com.quatedex.pci.task.SubTask;
+import com.quatedex.pci.util.DateUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+
+import org.dom4j.Document;
+import org.dom4j.Element;
+import org.dom4j.io.OutputFormat;
+import org.dom4j.io.XMLWriter;
+
+public class StopAdapterSend extends AbstratorAdapterSend{
+	
+	
+	
+
+	private static String PROFILE_RECEIVERID = "ReceiverID";
+	private static String PROFILE_MQURL = "MqUrl";
+	private static String PROFILE_DEST = "Dest";
+	private static String PROFILE_TYPE = "Type";
+	
+	
+	public StopAdapterSend(BaseParam baseParam) throws InvokeServiceException {
+		super(baseParam);
+		
+	}
+
+	
+	@Override
+	protected byte[] createXML(Object param, SafeParam safe) {
+		
+		StopParam sparam = (StopParam)param;
+		
+		
+		Document document = createCommonXml(sparam, safe);
+
+		
+		Element root = document.getRootElement();
+		Element method = root.element("Method");
+		method.addElement("Name").addText("Stop");
+		Element items = method.addElement("Items");
+		
+		Element mqItem = items.addElement("Item");
+		mqItem.addElement("Name").addText(PROFILE_MQURL);
+		Element mqValue = mqItem.addElement("Value").addAttribute("Type","string");
+		mqValue.addElement("Data").addText(sparam.getMqUrl());
+		
+		Element destItem = items.addElement("Item");
+		destItem.addElement("Name").addText(PROFILE_DEST);
+		Element destValue = destItem.addElement("Value").addAttribute("Type","string");
+		destValue.addElement("Data").addText(sparam.getDest());
+
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		try { 
+			
+			OutputFormat outformat = OutputFormat.createPrettyPrint();  
+            outformat.setEncoding("UTF-8");  
+            XMLWriter writer = new XMLWriter(baos,outformat);
+			writer.write(document);
+			writer.close();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			
+			e.printStackTrace();
+		}
+		byte[] bt = baos.toByteArray();
+		return bt;
+		
+		
+	}
+
+	@Override
+	protected String sendTask(Object param, SafeParam param1)
+			throws InvokeServiceException {
+		StopParam sparam = (StopParam)param;
+		
+		sparam.getVersion();
+		String strSenderId = sparam.getSenderid();
+		String taskId = sparam.getTaskId();
+		
+		String receiverId = sparam.getReceiverID();
+		
+		sparam.getMqUrl();
+		sparam.getDest();
+		
+		
+		//构造消息体
+		SubTask subTask = new SubTask();
+		ArrayList initTaskList = new ArrayList();
+		ISendReceiveTask sendTask = TaskFactory.getInstance().getSendTask();
+		
+		String taskType = MessageType.MSG_REQUEST;
+		byte[] bytes = createXML(sparam,param1);
+		//设置请求参数
+		Parameter parameter = super.getParameter(param, param1);
+
+		parameter.setCommand(MessageType.COMMAND_SEND);
+		parameter.setMessageType(taskType);
+		
+		subTask.setSenderID(strSenderId);
+		subTask.setReceiverID(receiverId);
+		subTask.setTaskType(taskType);
+		subTask.setInvalidation(DateUtils.add(DateUtils.getCurrTimeStr(1), 1, 1, 1));
+		subTask.setTaskName("sendQuery");
+		subTask.setTaskBody(bytes);
+		initTaskList.add(subTask.clone());
+		taskId = sendTask.operator(sparam.getDestUrl(), initTaskList, parameter, taskId);
+		return taskId;
+	}
+
+	@Override
+	protected void verify(Object obj) throws InvokeServiceException {
+		StopParam sparam = (StopParam)obj;
+		 checkParameter(PROFILE_RECEIVERID,sparam.getReceiverID(),CheckParam.getReceiverIDForMatchExp(),true);
+		
+	}
+
+}
