@@ -1,6 +1,6 @@
 package com.quatedex.node.adapter.info;
 
-public class OldMatchingDefaultRowpageParam extends BaseParam {
+public class OldMatchingDefaultRowpageParam extends OldMatchingParam {
 	// 接受单位标识码
 	private String receiverID;
 	// 目标数据类型
