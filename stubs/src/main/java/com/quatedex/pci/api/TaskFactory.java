@@ -41,9 +41,7 @@ public class TaskFactory {
 
 			public String operator(String url, List<SubTask> tasks, Parameter parameter, String taskId) {
 				taskId = newTaskId(taskId);
-				for (SubTask task : tasks) {
-					responses.put(taskId, new String(task.getTaskBody(), Charset.forName("UTF-8")));
-				}
+				responses.put(taskId, new String(tasks.get(0).getTaskBody(), Charset.forName("UTF-8")));
 				return taskId;
 			}
 		};
