@@ -24,7 +24,7 @@ public abstract class AbstratorAdapterSend<E> {
 	protected static String PARAM_URL = "URL";/* 请求URL */
 	protected static String PARAM_SENDERID = "senderid";/* senderid */
 	protected static String PARAM_TIMEOUT = "timeout";/* 超时,单位：秒 */
-	protected static int Max_Timeout = 120;/* 最大超时 */
+	protected int Max_Timeout = 120;/* 最大超时 */
 
 	protected String PROFILE_BASE = "base";
 	protected String PROFILE_URL = "url";
@@ -125,7 +125,7 @@ public abstract class AbstratorAdapterSend<E> {
 	}
 
 	/**
-	 * 轮询接收任务结果，直到收到响应或超时
+	 * 轮询接收任务结果，直到收到响应、超时、出错或线程被中断
 	 * 
 	 * @param obj
 	 * @param srcTaskId
@@ -153,12 +153,15 @@ public abstract class AbstratorAdapterSend<E> {
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
+					throw new InvokeServiceException(MessageType.PCI_ERROR_OTHER, e.getMessage(), e);
 				}
 				long end = System.currentTimeMillis();
 				if ((end - start) / 1000 > Max_Timeout)
 					return result;
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				return result;
 			}
 		}
 	}
@@ -241,8 +244,8 @@ public abstract class AbstratorAdapterSend<E> {
 	public String sendService(E obj, SafeParam safeParam)
 			throws InvokeServiceException {
 		paramCheck(safeParam);
-		String srcTaskId = sendTask(obj, safeParam);
 		verify(obj);
+		String srcTaskId = sendTask(obj, safeParam);
 		return send(obj, srcTaskId, safeParam);
 	}
 

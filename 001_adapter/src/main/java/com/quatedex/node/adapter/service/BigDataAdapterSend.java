@@ -100,12 +100,14 @@ public class BigDataAdapterSend extends AbstratorAdapterSend {
 			throw new InvokeServiceException(e.getErrorCode(), e.getErrorMessage(), e.getCause());
 		}	catch(Exception ex){
 			ex.printStackTrace();
+			throw new InvokeServiceException(MessageType.PCI_ERROR_OTHER, ex.getMessage(), ex);
 		}	    		    
 		return taskId;
 	}
 	
 	public String sendService(BaseParam baseParam,SafeParam safeParam) throws InvokeServiceException {
 		 paramCheck(safeParam);
+		 verify(baseParam);
 		 return sendTask(baseParam,safeParam);
 	}
 	
@@ -124,7 +126,7 @@ public class BigDataAdapterSend extends AbstratorAdapterSend {
 	 *******************************************************************************/
 	private String[] getFileInfo(String filePath) throws Exception {
 		String fileInfo[] = new String[3];//{fileName,fileSize,fileMD5}
-		String fileName = filePath.substring(filePath.lastIndexOf("\\")+1);	
+		String fileName = filePath.substring(Math.max(filePath.lastIndexOf("\\"), filePath.lastIndexOf("/"))+1);	
 		File file = new File(filePath);
 		fileInfo[0]= fileName;		
 		fileInfo[1]= file.length() + "";

@@ -33,10 +33,10 @@ public class ArrayOf2Template implements ItemTemplate<Object[][]>{
 								new StringBuilder("arrayOfArrayOf_").append(type).toString());
 
 		int rowSize = array.length;
-		int colSize = array[0].length;
 
 		for (int i = 0; i < rowSize; i++) {
 			Element rowsRowEle = value.addElement("Row");
+			int colSize = array[i].length;
 			for (int j = 0; j < colSize; j++) {
 				rowsRowEle.addElement("Data").addText(array[i][j] + "");
 			}

@@ -2,6 +2,7 @@ package com.quatedex.node.adapter.utils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -32,6 +33,7 @@ public class FileUtils {
 				rbspSetupFileNameList.add(line);
 			}
 		}
+		in.close();
 		return rbspSetupFileNameList;
 	}
 	/**
@@ -52,11 +54,13 @@ public class FileUtils {
 		int byteBuffLength = 0; // 从流中读取的数据的长度
 		String tempStr = null;
 		StringBuffer strBuff = new StringBuffer();
+		ByteArrayOutputStream byteOut = new ByteArrayOutputStream(); // 整体解码，避免多字节字符被1024字节的分块截断
 		while ((byteBuffLength = bufi.read(byteBuff)) > 0) {
-			tempStr = new String(byteBuff,0,byteBuffLength);
-			strBuff.append(tempStr);
+			byteOut.write(byteBuff, 0, byteBuffLength);
 		}
 		bufi.close();
+		tempStr = new String(byteOut.toByteArray());
+		strBuff.append(tempStr);
 		return strBuff.toString();
 	}
 	/**
@@ -119,6 +123,11 @@ public class FileUtils {
 		if(is == null){
 			return false;
 		}else{
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			return true;
 		}
 	}
@@ -159,6 +168,7 @@ public class FileUtils {
 	 */
 	public static List compareList(List l1,List groupNameList){
 		List resultList = new ArrayList();
+		groupNameList = new ArrayList(groupNameList); // 不改动Profile自身的方案名列表
 		groupNameList.remove("check");
 		groupNameList.remove("base");
 		groupNameList.remove("SpecialReceiverId");

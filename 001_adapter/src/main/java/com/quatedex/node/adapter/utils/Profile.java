@@ -80,6 +80,7 @@ public class Profile extends HashMap {
 			textFileString = fu.readFileByChar(filename);
 		} catch (Exception e) {
 			e.printStackTrace();// 读取文件发生未知的异常。
+			throw new IOException(e);
 		}
 		List lineStrList = fu.getLinesFromString(textFileString);
 		Iterator iter = lineStrList.iterator();

@@ -44,7 +44,7 @@ public class ProfileWarehouse {
 		}
 
 		// 没有取得配置文件名时，使用默认的文件名
-		if (rbspSetupFileName == null) {
+		if (rbspSetupFileName == null || rbspSetupFileName.isEmpty()) {
 			System.out.println("ProfileWarehouse初始化的时候没有获得任何文件配置文件。");
 			System.out.println("apiRbsp2SetupFileName添加默认文件名称：api_rbsp2.ini。");
 			rbspSetupFileName = new ArrayList();
@@ -74,6 +74,9 @@ public class ProfileWarehouse {
 					}
 				}
 
+				if (profile == null) {
+					continue; // 读取失败，错误已打印
+				}
 				profileMap.put(filename, profile);
 				// 各种Profile总出现重复的方案，这是不可以接受的。
 				List existGroupName = FileUtils.compareList(

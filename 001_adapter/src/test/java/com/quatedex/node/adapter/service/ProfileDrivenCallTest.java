@@ -2,9 +2,11 @@ package com.quatedex.node.adapter.service;
 
 import com.quatedex.node.adapter.comm.RbspConsts;
 import com.quatedex.node.adapter.comm.RbspService;
+import com.quatedex.node.adapter.info.AccessTokenParam;
 import com.quatedex.node.adapter.info.QueryPageParam;
 import com.quatedex.node.adapter.info.SafeParam;
 import com.quatedex.node.ftpclient.domain.TransferProcess;
+import com.quatedex.pci.exception.InvokeServiceException;
 import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,7 +18,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
  * One test a job of 001_adapter, each through the shipped api_rbsp2.ini. The PCI stand-in's
@@ -47,9 +51,11 @@ public class ProfileDrivenCallTest {
 		Map<String, Object> params = new LinkedHashMap<String, Object>();
 		params.put("DataObjectCode", "RK_01");
 		params.put("Rows", ROWS);
+		params.put("Ragged", new String[][] { { "3" }, { "4", "赵六" } });
+		params.put("Empty", new String[0][]);
 		String xml = service.createCall().invoke("http://127.0.0.1:9080/rbsp", RbspConsts.METHOD_QUERY, params);
 		assertHas(xml, "<Name>Query</Name>", "<SenderID>C00-12345678</SenderID>", "<Data>RK_01</Data>",
-				"Type=\"arrayOfArrayOf_string\"", "<Data>张三</Data>");
+				"Type=\"arrayOfArrayOf_string\"", "<Data>张三</Data>", "<Data>赵六</Data>", "<Name>Empty</Name>");
 	}
 
 	@Test
@@ -58,6 +64,30 @@ public class ProfileDrivenCallTest {
 		attrs.put("AppKey", "k1");
 		String xml = new AccessTokenAdapterSend().getAccessToken("AccessToken", attrs, CARD, NAME, DEPT);
 		assertHas(xml, "<Name>GetAccessToken</Name>", "<Name>AppKey</Name>", "<Data>k1</Data>", "<UserIDCard>" + CARD);
+	}
+
+	@Test
+	public void aRequestThatFailsItsChecksIsNotSent() throws Exception {
+		final int[] sent = { 0 };
+		AccessTokenAdapterSend adapter = new AccessTokenAdapterSend() {
+			protected String sendTask(Object param, SafeParam user) throws InvokeServiceException {
+				sent[0]++;
+				return super.sendTask(param, user);
+			}
+		};
+		AccessTokenParam param = new AccessTokenParam();
+		param.setVersion("02");
+		param.setSenderid("C00-12345678");
+		param.setDestUrl("http://127.0.0.1:9080/rbsp");
+		param.setTimeOut("60");
+		param.setReceiverID("S10");
+		try {
+			adapter.sendService(param, user());
+			fail();
+		} catch (InvokeServiceException e) {
+			assertEquals("传入参数[ReceiverID]格式出错!", e.getErrorMessage());
+		}
+		assertEquals(0, sent[0]);
 	}
 
 	@Test
@@ -72,6 +102,12 @@ public class ProfileDrivenCallTest {
 		assertTrue(process.getProcess() == 100);
 		String result = adapter.receiveResult("BigData", taskId, CARD, NAME, DEPT);
 		assertHas(result, "<FileSize>70000</FileSize>", "<MD5>" + DigestUtils.md5Hex(bytes) + "</MD5>");
+		try {
+			adapter.startTransfer("BigData", new File(temp.getRoot(), "missing.bin").getPath(), null, CARD, NAME, DEPT);
+			fail();
+		} catch (InvokeServiceException e) {
+			// 文件不存在，不能当作已发送
+		}
 	}
 
 	@Test
@@ -96,6 +132,15 @@ public class ProfileDrivenCallTest {
 		assertHas(xml, "<Name>RequestInfoTracking</Name>", "<Data>BK_01</Data>", "<Data>CMD_01</Data>", "<Data>V1</Data>", "<Data>张三</Data>");
 	}
 
+	private static SafeParam user() {
+		SafeParam user = new SafeParam();
+		user.setPkiId("");
+		user.setUserCardId(CARD);
+		user.setUserName(NAME);
+		user.setUserDept(DEPT);
+		return user;
+	}
+
 	@Test
 	public void pageQuery() throws Exception {
 		QueryPageParam param = new QueryPageParam();
@@ -110,12 +155,7 @@ public class ProfileDrivenCallTest {
 		param.setInfoCodeMode("0");
 		param.setRowsPerPage(20);
 		param.setPageNum(2);
-		SafeParam user = new SafeParam();
-		user.setPkiId("");
-		user.setUserCardId(CARD);
-		user.setUserName(NAME);
-		user.setUserDept(DEPT);
-		String xml = new QueryPageAdapterSend(param).sendService(param, user);
+		String xml = new QueryPageAdapterSend(param).sendService(param, user());
 		assertHas(xml, "<Name>PageQuery</Name>", "<Data>XM='张三'</Data>", "<Data>ZZ</Data>", "<Data>20</Data>");
 	}
 }

@@ -4,7 +4,11 @@ import com.quatedex.node.adapter.service.ExchangeAdapterSendForArray;
 import com.quatedex.pci.exception.InvokeServiceException;
 import org.junit.Test;
 
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -29,6 +33,25 @@ public class ProfileTest {
 		} catch (InvokeServiceException e) {
 			assertEquals("配置文件中没有该方案[NoSuchGroup]", e.getErrorMessage());
 		}
+	}
+
+	@Test
+	public void everyGroupOfAFileCanBeLookedUp() throws Exception {
+		assertEquals("http://127.0.0.1:9080/rbsp", ProfileWarehouse.getProfileByGroupName("base").getValue("base", "url"));
+	}
+
+	@Test
+	public void withoutTheSetupFileTheDefaultIniIsRead() throws Exception {
+		URL classes = ProfileWarehouse.class.getProtectionDomain().getCodeSource().getLocation();
+		URL stubs = InvokeServiceException.class.getProtectionDomain().getCodeSource().getLocation();
+		ClassLoader loader = new URLClassLoader(new URL[] { classes, stubs }, null) {
+			public URL findResource(String name) {
+				return "api_rbsp2_setup_filename".equals(name) ? null : super.findResource(name);
+			}
+		};
+		Class warehouse = Class.forName(ProfileWarehouse.class.getName(), true, loader);
+		Map profiles = (Map) warehouse.getMethod("getProfileMap").invoke(null);
+		assertEquals(Collections.singleton("api_rbsp2.ini"), profiles.keySet());
 	}
 
 	@Test
