@@ -31,7 +31,7 @@ public abstract class AbstratorAdapterSend<E> {
 	protected static String PARAM_TIMEOUT = "timeout";
 
 	// 超时时间，单位秒
-	protected static int Max_Timeout = 120;
+	protected int Max_Timeout = 120;
 
 	public String sendService(E e, SafeParam safeParam)
 			throws InvokeServiceException {
@@ -39,9 +39,9 @@ public abstract class AbstratorAdapterSend<E> {
 		// 校验用户参数信息
 		paramCheck(safeParam);
 
-		String taskId = sendTask(e, safeParam);
-
 		verify(e);
+
+		String taskId = sendTask(e, safeParam);
 
 		String resXML = send(e, taskId, safeParam);
 
@@ -157,7 +157,7 @@ public abstract class AbstratorAdapterSend<E> {
 	private String send(E e, String taskId, SafeParam safeParam)
 			throws InvokeServiceException {
 
-		// 轮询接收响应，直至收到或超时
+		// 轮询接收响应，直至收到、超时、出错或线程被中断
 		String responseMsg = null;
 		long start = System.currentTimeMillis();
 		setMaxTimeout((BaseParam) e);
@@ -181,6 +181,7 @@ public abstract class AbstratorAdapterSend<E> {
 					}
 				} catch (Exception er) {
 					er.printStackTrace();
+					throw new InvokeServiceException(MessageType.PCI_ERROR_OTHER, er.getMessage(), er);
 				}
 
 				long end = System.currentTimeMillis();
@@ -190,6 +191,8 @@ public abstract class AbstratorAdapterSend<E> {
 
 			} catch (InterruptedException er) {
 				er.printStackTrace();
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 

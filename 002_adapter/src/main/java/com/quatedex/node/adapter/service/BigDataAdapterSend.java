@@ -80,6 +80,8 @@ public class BigDataAdapterSend extends AbstratorAdapterSend {
 					e.getErrorMessage(), e.getCause());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new InvokeServiceException(MessageType.PCI_ERROR_OTHER,
+					e.getMessage(), e);
 		}
 		return taskId;
 	}
@@ -87,6 +89,7 @@ public class BigDataAdapterSend extends AbstratorAdapterSend {
 	public String sendService(BaseParam baseParam, SafeParam safeParam)
 			throws InvokeServiceException {
 		paramCheck(safeParam);
+		verify(baseParam);
 		return sendTask(baseParam, safeParam);
 	}
 
@@ -100,7 +103,8 @@ public class BigDataAdapterSend extends AbstratorAdapterSend {
 	// 文件名、文件大小、MD5摘要
 	private String[] getFileInfo(String filePath) throws Exception {
 		String[] fileInfo = new String[3];
-		fileInfo[0] = filePath.substring(filePath.lastIndexOf("\\") + 1);
+		fileInfo[0] = filePath.substring(Math.max(filePath.lastIndexOf("\\"),
+				filePath.lastIndexOf("/")) + 1);
 		fileInfo[1] = new File(filePath).length() + "";
 		fileInfo[2] = FileDigestUtils.getHash(filePath, "MD5");
 		return fileInfo;

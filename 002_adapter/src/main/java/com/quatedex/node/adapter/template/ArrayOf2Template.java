@@ -24,9 +24,9 @@ public class ArrayOf2Template implements ItemTemplate<Object[][]> {
         Element value = item.addElement("Value").addAttribute("Type", "arrayOfArrayOf_" + type);
 
         int rowSize = v.length;
-        int colSize = v[0].length;
         for (int i = 0; i < rowSize; i++) {
             Element rowsRowEle = value.addElement("Row");
+            int colSize = v[i].length;
             for (int j = 0; j < colSize; j++) {
                 rowsRowEle.addElement("Data").addText(v[i][j] + "");
             }

@@ -7,12 +7,12 @@ public class CheckParam {
 	private static String ReceiverIDForMatchExp = "S[0-9]{2}[0-9,-]{1}[0-9]{8}";
 	private static String SenderIdForMatchExp = "C[0-9,-]{3}[0-9]{8}";
 	private static String VersionForMatchExp = "[0-9]{2}";
-	private static String IpForMatchExp = "[0-9]{1,3}.[0-9]{1,3}.[0-9]{1,3}.[0-9]{1,3}";
+	private static String IpForMatchExp = "[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}";
 	private static String PortForMatchExp = "[0-9]{0,5}";
 	private static String TimeOutForMatchExp = "[0-9]{0,}";
 	private static String CardIdForMatchExp = "[0-9 A-Z a-z]+";
 	private static String DeptForMatchExp = "[0-9]+";
-	public static String DsbUrlMatchExp = "[a-zA-z]+://[^\\s]*";
+	public static String DsbUrlMatchExp = "[a-zA-Z]+://[^\\s]*";
 	public static String getDateObjectCodeForMatchExp(){
 		return DateObjectCodeForMatchExp;
 	}

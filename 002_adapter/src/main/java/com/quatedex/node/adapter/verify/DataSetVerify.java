@@ -26,7 +26,7 @@ public class DataSetVerify extends AbstractVerify
             throw new InvokeServiceException(MessageType.PCI_ERROR_PARAMETER, "\u6570\u636e/\u4fe1\u606f\u96c6\u4e0d\u80fd\u4e3a\u7a7a");
         }
         
-        if (_dataSet[0][0] == null)
+        if (_dataSet[0].length < 1 || _dataSet[0][0] == null)
         {
             throw new InvokeServiceException(MessageType.PCI_ERROR_PARAMETER, "\u6570\u636e/\u4fe1\u606f\u96c6\u4e0d\u80fd\u4e3a\u7a7a");
         }

@@ -4,6 +4,10 @@ import com.quatedex.node.adapter.comm.RbspConsts;
 import com.quatedex.node.adapter.comm.RbspService;
 import com.quatedex.node.adapter.info.*;
 import com.quatedex.node.ftpclient.domain.TransferProcess;
+import com.quatedex.pci.api.Parameter;
+import com.quatedex.pci.api.TaskFactory;
+import com.quatedex.pci.exception.InvokeServiceException;
+import com.quatedex.pci.task.SubTask;
 import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.Rule;
 import org.junit.Test;
@@ -11,6 +15,7 @@ import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -18,7 +23,9 @@ import java.util.Map;
 import static com.quatedex.node.adapter.Messages.item;
 import static com.quatedex.node.adapter.Messages.method;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
  * One test a job of 002_adapter: each service sends through the PCI stand-in, whose node
@@ -104,6 +111,49 @@ public class AdapterSendTest {
 		String result = adapter.getTransferResult(param, taskId, user());
 		assertTrue(result, result.contains("<FileSize>100000</FileSize>"));
 		assertTrue(result, result.contains("<MD5>" + DigestUtils.md5Hex(bytes) + "</MD5>"));
+	}
+
+	@Test
+	public void bigDataThatCannotBeSentIsRefused() throws Exception {
+		BigDataParam param = fill(new BigDataParam(), "task-bigdata-missing");
+		param.setReceiverID(RECEIVER);
+		param.setFilePath(new File(temp.getRoot(), "missing.bin").getPath());
+		try {
+			new BigDataAdapterSend(param).sendService(param, user());
+			fail();
+		} catch (InvokeServiceException e) {
+			assertNull(nodeAnswer("task-bigdata-missing"));
+		}
+		param = fill(new BigDataParam(), "task-bigdata-refused");
+		param.setReceiverID("S10");
+		param.setFilePath(temp.newFile("small.bin").getPath());
+		try {
+			new BigDataAdapterSend(param).sendService(param, user());
+			fail();
+		} catch (InvokeServiceException e) {
+			assertEquals("传入参数[ReceiverID]格式出错!", e.getErrorMessage());
+			assertNull(nodeAnswer("task-bigdata-refused"));
+		}
+	}
+
+	/** the node's answer for a task ID, null when nothing was sent under it */
+	static String nodeAnswer(String taskId) throws Exception {
+		SubTask task = new SubTask();
+		task.setSrcTaskID(taskId);
+		return TaskFactory.getInstance().getReceiveTask().operator(URL, Collections.singletonList(task), new Parameter());
+	}
+
+	@Test
+	public void aRequestThatFailsItsChecksIsNotSent() throws Exception {
+		AccessTokenParam param = fill(new AccessTokenParam(), "task-token-refused");
+		param.setReceiverID("S10");
+		try {
+			new AccessTokenAdapterSend(param).sendService(param, user());
+			fail();
+		} catch (InvokeServiceException e) {
+			assertEquals("传入参数[ReceiverID]格式出错!", e.getErrorMessage());
+		}
+		assertNull(nodeAnswer("task-token-refused"));
 	}
 
 	@Test
