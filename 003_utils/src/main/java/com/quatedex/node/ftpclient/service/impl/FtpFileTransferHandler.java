@@ -78,7 +78,13 @@ public class FtpFileTransferHandler implements DataTransferHandler {
                 return TransferStatus.FILE_NOT_FOUND;
             }
             OutputStream out = new FileOutputStream(srcFileName);
-            InputStream in = client.retrieveFileStream(destinationFiles);
+            InputStream in;
+            try {
+                in = client.retrieveFileStream(destinationFiles);
+            } catch (IOException e) {
+                out.close();
+                throw e;
+            }
             if (in == null) {
                 out.close();
                 return TransferStatus.TRANSFER_FAILED;
