@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -52,16 +53,12 @@ public class FileUtils {
 		BufferedInputStream bufi = new BufferedInputStream(is);
 		byte[] byteBuff = new byte[1024];
 		int byteBuffLength = 0; // 从流中读取的数据的长度
-		String tempStr = null;
-		StringBuffer strBuff = new StringBuffer();
 		ByteArrayOutputStream byteOut = new ByteArrayOutputStream(); // 整体解码，避免多字节字符被1024字节的分块截断
 		while ((byteBuffLength = bufi.read(byteBuff)) > 0) {
 			byteOut.write(byteBuff, 0, byteBuffLength);
 		}
 		bufi.close();
-		tempStr = new String(byteOut.toByteArray());
-		strBuff.append(tempStr);
-		return strBuff.toString();
+		return new String(byteOut.toByteArray());
 	}
 	/**
 	 * 根据换行符，截取字符串。
@@ -119,15 +116,10 @@ public class FileUtils {
 	 * @return
 	 */
 	public boolean isFileExist(String fileName){
-		InputStream is = this.getClass().getClassLoader().getResourceAsStream(fileName);
-		if(is == null){
+		URL url = this.getClass().getClassLoader().getResource(fileName); // 只查找，不打开流
+		if(url == null){
 			return false;
 		}else{
-			try {
-				is.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
 			return true;
 		}
 	}
