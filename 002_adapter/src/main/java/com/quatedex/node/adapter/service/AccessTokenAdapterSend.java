@@ -49,7 +49,7 @@ public class AccessTokenAdapterSend extends AbstratorAdapterSend {
 		Element root = document.getRootElement();
 		// 方法
 		Element method = root.element("Method");
-		method.addElement("Name").addText("GetAccessToken");
+		method.addElement("Name").addText(METHOD_NAME);
 		// 参数列表
 		Element items = method.addElement("Items");
 		Map<String, String> attrs = accessTokenParam.getAttrs();

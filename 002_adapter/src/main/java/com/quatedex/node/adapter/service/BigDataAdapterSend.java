@@ -47,7 +47,6 @@ public class BigDataAdapterSend extends AbstratorAdapterSend {
 		String strSenderId = bigDataParam.getSenderid();
 		String receiverId = bigDataParam.getReceiverID();
 		String taskId = bigDataParam.getTaskId();
-		bigDataParam.getVersion();
 		String filePath = bigDataParam.getFilePath();
 		try {
 			SubTask subTask = new SubTask();

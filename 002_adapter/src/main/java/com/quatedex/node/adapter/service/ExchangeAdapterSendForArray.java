@@ -117,17 +117,14 @@ public class ExchangeAdapterSendForArray extends AbstratorAdapterSend {
 	protected String sendTask(Object baseParam, SafeParam safeParam) throws InvokeServiceException {
 
 		ExchangeParamForArray exchangeParam = (ExchangeParamForArray)baseParam;
-		((BaseParam)baseParam).getVersion();
 		
 		//参数附加对象验证
 		paramAryDataVerify(exchangeParam, safeParam);
 		
-		String strSenderId =((BaseParam)baseParam).getSenderid();
+		String strSenderId = exchangeParam.getSenderid();
 		String receiverId = exchangeParam.getReceiverID();
 		String taskId=exchangeParam.getTaskId();
 		
-		exchangeParam.getInfoType();
-
 		byte[] bytes = createXML(baseParam, safeParam);
 
 		SubTask subTask = new SubTask();

@@ -87,11 +87,9 @@ public class ExchangeAdapterSendForXml extends AbstratorAdapterSend {
 	protected String sendTask(Object baseParam, SafeParam safeParam) throws InvokeServiceException {
 		ExchangeParamForXml exchangeParam = (ExchangeParamForXml)baseParam;
 		
-		exchangeParam.getVersion();
 		String strSenderId =exchangeParam.getSenderid();
 		String taskId=exchangeParam.getTaskId();
 		String receiverId = exchangeParam.getReceiverID();
-		exchangeParam.getInfoType();
 		
 		byte[] bytes = createXML(baseParam, safeParam);
 

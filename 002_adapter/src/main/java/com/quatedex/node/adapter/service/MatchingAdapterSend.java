@@ -175,7 +175,7 @@ public class MatchingAdapterSend extends AbstratorAdapterSend {
 		Parameter parameter = getParameter(baseParam, safeParam);
 		parameter.setCommand(MessageType.COMMAND_SEND);
 		parameter.setMessageType(taskType);
-		subTask.setSenderID(((BaseParam) baseParam).getSenderid());
+		subTask.setSenderID(matchingParam.getSenderid());
 		subTask.setReceiverID(matchingParam.getReceiverID());
 		subTask.setTaskType(taskType);
 		subTask.setInvalidation(DateUtils.add(DateUtils.getCurrTimeStr(1), 1, 1, 1));

@@ -52,59 +52,59 @@ public class QueryPageAdapterSend extends AbstratorAdapterSend{
 		method.addElement("Name").addText("PageQuery");
 		
 		
-		Element nodeQuery = method.addElement("Items");
+		Element items = method.addElement("Items");
 		
 		//数据类型
-		Element nodeQueryx = nodeQuery.addElement("Item");
-		nodeQueryx.addElement("Name").addText("DataObjectCode");
-		Element nodeQueryxx = nodeQueryx.addElement("Value").addAttribute("Type","string");
-		nodeQueryxx.addElement("Data").addText(pparam.getDataObjectCode());
+		Element dataObjectCodeItem = items.addElement("Item");
+		dataObjectCodeItem.addElement("Name").addText("DataObjectCode");
+		Element dataObjectCodeValue = dataObjectCodeItem.addElement("Value").addAttribute("Type","string");
+		dataObjectCodeValue.addElement("Data").addText(pparam.getDataObjectCode());
 		
-		Element nodeQueryxb = nodeQuery.addElement("Item");
-		nodeQueryxb.addElement("Name").addText("Condition");
-		Element nodeQueryxxb = nodeQueryxb.addElement("Value").addAttribute("Type","string");
-		nodeQueryxxb.addElement("Data").addText(pparam.getStrCondition());
+		Element conditionItem = items.addElement("Item");
+		conditionItem.addElement("Name").addText("Condition");
+		Element conditionValue = conditionItem.addElement("Value").addAttribute("Type","string");
+		conditionValue.addElement("Data").addText(pparam.getStrCondition());
 
 		//返回结果
-		Element nodeQueryxc = nodeQuery.addElement("Item");
-		nodeQueryxc.addElement("Name").addText("RequiredItems");
-		Element nodeQueryxxc = nodeQueryxc.addElement("Value").addAttribute("Type","arrayOf_string");
-		Element nodeQueryxxx = nodeQueryxxc.addElement("Row");
+		Element requiredItem = items.addElement("Item");
+		requiredItem.addElement("Name").addText("RequiredItems");
+		Element requiredValue = requiredItem.addElement("Value").addAttribute("Type","arrayOf_string");
+		Element requiredRow = requiredValue.addElement("Row");
 		
 		
 		String strField[] = StringUtils.splitString(pparam.getReturnFields(), ",");
 		
 		for(int j=0; j<strField.length ;j++)
-			nodeQueryxxx.addElement("Data").addText(strField[j]);
+			requiredRow.addElement("Data").addText(strField[j]);
 
 		//排序字段
-		Element nodeSortItems = nodeQuery.addElement("Item");
-		nodeSortItems.addElement("Name").addText("SortItems");
-		Element nodeSortValue = nodeSortItems.addElement("Value").addAttribute("Type","arrayOf_string");
-		Element nodeSortValueRow = nodeSortValue.addElement("Row");
+		Element sortItem = items.addElement("Item");
+		sortItem.addElement("Name").addText("SortItems");
+		Element sortValue = sortItem.addElement("Value").addAttribute("Type","arrayOf_string");
+		Element sortRow = sortValue.addElement("Row");
 		String sortFields = pparam.getSortFields();
 		if(sortFields!=null && sortFields.length()>0){
 			String strSortField[] = StringUtils.splitString(sortFields, ",");
 			for(int j=0; j<strSortField.length ;j++)
-				nodeSortValueRow.addElement("Data").addText(strSortField[j]);
+				sortRow.addElement("Data").addText(strSortField[j]);
 		}
 		//数据项掩码
-		Element nodeQueryxd = nodeQuery.addElement("Item");
-		nodeQueryxd.addElement("Name").addText(PROFILE_INFOCODEMODE);
-		Element nodeQueryxxd = nodeQueryxd.addElement("Value").addAttribute("Type","string");
-		nodeQueryxxd.addElement("Data").addText(pparam.getInfoCodeMode());
+		Element infoCodeModeItem = items.addElement("Item");
+		infoCodeModeItem.addElement("Name").addText(PROFILE_INFOCODEMODE);
+		Element infoCodeModeValue = infoCodeModeItem.addElement("Value").addAttribute("Type","string");
+		infoCodeModeValue.addElement("Data").addText(pparam.getInfoCodeMode());
 		
 		//每页行数
-		Element nodeStartRow = nodeQuery.addElement("Item");
-		nodeStartRow.addElement("Name").addText("RowsPerPage");
-		Element nodeStartRowValue = nodeStartRow.addElement("Value").addAttribute("Type","string");
-		nodeStartRowValue.addElement("Data").addText( Integer.toString(pparam.getRowsPerPage()));
+		Element rowsPerPageItem = items.addElement("Item");
+		rowsPerPageItem.addElement("Name").addText("RowsPerPage");
+		Element rowsPerPageValue = rowsPerPageItem.addElement("Value").addAttribute("Type","string");
+		rowsPerPageValue.addElement("Data").addText( Integer.toString(pparam.getRowsPerPage()));
 		
 		//页码
-		Element nodeRowsNum = nodeQuery.addElement("Item");
-		nodeRowsNum.addElement("Name").addText("PageNum");
-		Element nodeRowsNumValue = nodeRowsNum.addElement("Value").addAttribute("Type","string");
-		nodeRowsNumValue.addElement("Data").addText( Integer.toString(pparam.getPageNum()));
+		Element pageNumItem = items.addElement("Item");
+		pageNumItem.addElement("Name").addText("PageNum");
+		Element pageNumValue = pageNumItem.addElement("Value").addAttribute("Type","string");
+		pageNumValue.addElement("Data").addText( Integer.toString(pparam.getPageNum()));
 		
 		
 		
@@ -127,19 +127,14 @@ public class QueryPageAdapterSend extends AbstratorAdapterSend{
 	}
 
 	@Override
-	protected String sendTask(Object param, SafeParam param1)
+	protected String sendTask(Object param, SafeParam safeParam)
 			throws InvokeServiceException {
 		QueryPageParam qparam = (QueryPageParam)param;
 		
-		qparam.getVersion();
 		String strSenderId = qparam.getSenderid();
 		String taskId = qparam.getTaskId();
 		
 		String receiverId = qparam.getReceiverID();
-		
-		qparam.getDataObjectCode();
-		qparam.getInfoCodeMode();
-		qparam.getReturnFields();
 		
 		//构造消息体
 				SubTask subTask = new SubTask();
@@ -147,9 +142,9 @@ public class QueryPageAdapterSend extends AbstratorAdapterSend{
 				ISendReceiveTask sendTask = TaskFactory.getInstance().getSendTask();
 				
 				String taskType = MessageType.MSG_REQUEST;
-				byte[] bytes = createXML(qparam,param1);
+				byte[] bytes = createXML(qparam,safeParam);
 				//设置请求参数
-				Parameter parameter = super.getParameter(param, param1);
+				Parameter parameter = super.getParameter(param, safeParam);
 
 				parameter.setCommand(MessageType.COMMAND_SEND);
 				parameter.setMessageType(taskType);

@@ -85,18 +85,14 @@ public class StopAdapterSend extends AbstratorAdapterSend{
 	}
 
 	@Override
-	protected String sendTask(Object param, SafeParam param1)
+	protected String sendTask(Object param, SafeParam safeParam)
 			throws InvokeServiceException {
 		StopParam sparam = (StopParam)param;
 		
-		sparam.getVersion();
 		String strSenderId = sparam.getSenderid();
 		String taskId = sparam.getTaskId();
 		
 		String receiverId = sparam.getReceiverID();
-		
-		sparam.getMqUrl();
-		sparam.getDest();
 		
 		
 		//构造消息体
@@ -105,9 +101,9 @@ public class StopAdapterSend extends AbstratorAdapterSend{
 		ISendReceiveTask sendTask = TaskFactory.getInstance().getSendTask();
 		
 		String taskType = MessageType.MSG_REQUEST;
-		byte[] bytes = createXML(sparam,param1);
+		byte[] bytes = createXML(sparam,safeParam);
 		//设置请求参数
-		Parameter parameter = super.getParameter(param, param1);
+		Parameter parameter = super.getParameter(param, safeParam);
 
 		parameter.setCommand(MessageType.COMMAND_SEND);
 		parameter.setMessageType(taskType);

@@ -60,22 +60,22 @@ public class TrackingAdapterSend extends AbstratorAdapterSend {
         //业务对象编号
         item = items.addElement("Item");        
         item.addElement("Name").addText("BkObjectCode");
-        Element tempElment = item.addElement("Value").addAttribute("Type", "string");
-        tempElment.addElement("Data").addText(trackingParam.getBkObjectCode());
+        Element value = item.addElement("Value").addAttribute("Type", "string");
+        value.addElement("Data").addText(trackingParam.getBkObjectCode());
         
         //业务命令编号
         item = items.addElement("Item");
         item.addElement("Name").addText("BkCmdCode");
-        tempElment = item.addElement("Value").addAttribute("Type", "string");
-        tempElment.addElement("Data").addText(trackingParam.getBkCmdCode());
+        value = item.addElement("Value").addAttribute("Type", "string");
+        value.addElement("Data").addText(trackingParam.getBkCmdCode());
         
         //业务信息数据
         item= items.addElement("Item");
         item.addElement("Name").addText("BkInfoSet");
-        tempElment = item.addElement("Value").addAttribute("Type", "arrayOfArrayOf_string");
+        value = item.addElement("Value").addAttribute("Type", "arrayOfArrayOf_string");
         
 		String[] fields = StringUtils.splitString(trackingParam.getInfoSetFields(), ",");
-		Element rowElement = tempElment.addElement("Row");
+		Element rowElement = value.addElement("Row");
 		for (int i = 0; i < fields.length; i++) {
 			rowElement.addElement("Data").addText(fields[i]);
 		}
@@ -84,7 +84,7 @@ public class TrackingAdapterSend extends AbstratorAdapterSend {
 		int rows = bkInfoSet.length;
 		int col = bkInfoSet[0].length;		
 		for (int i = 0; i < rows; i++) {
-			rowElement = tempElment.addElement("Row");
+			rowElement = value.addElement("Row");
 			for (int j = 0; j < col; j++) {
 				rowElement.addElement("Data").addText(bkInfoSet[i][j]);
 			}
@@ -93,14 +93,14 @@ public class TrackingAdapterSend extends AbstratorAdapterSend {
         //验证码
 		item= items.addElement("Item");
         item.addElement("Name").addText("VerifiedCode");
-        tempElment = item.addElement("Value").addAttribute("Type", "string");
-        tempElment.addElement("Data").addText(trackingParam.getVerifiedCode());
+        value = item.addElement("Value").addAttribute("Type", "string");
+        value.addElement("Data").addText(trackingParam.getVerifiedCode());
         
         //接收服务ID
         item= items.addElement("Item");
         item.addElement("Name").addText("RcvServiceID");
-        tempElment= item.addElement("Value").addAttribute("Type", "string");
-        tempElment.addElement("Data").addText(trackingParam.getRcvServiceID());
+        value= item.addElement("Value").addAttribute("Type", "string");
+        value.addElement("Data").addText(trackingParam.getRcvServiceID());
         
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
@@ -145,7 +145,7 @@ public class TrackingAdapterSend extends AbstratorAdapterSend {
 		// 初始化任务列表（定长）
 		ArrayList initTaskList = new ArrayList();
 		// 取得发送接口（定长）
-		ISendReceiveTask sendtask = TaskFactory.getInstance()
+		ISendReceiveTask sendTask = TaskFactory.getInstance()
 				.getSendTask();
 		String taskType = MessageType.MSG_REQUEST;
 		
@@ -167,7 +167,7 @@ public class TrackingAdapterSend extends AbstratorAdapterSend {
 		subTask.setTaskName("sendTracking");
 		subTask.setTaskBody(bytes);
 		initTaskList.add(subTask.clone());
-		taskId = sendtask.operator(trackingParam.getDestUrl(), initTaskList, parameter, taskId);
+		taskId = sendTask.operator(trackingParam.getDestUrl(), initTaskList, parameter, taskId);
 		
 		return taskId;
 	}
