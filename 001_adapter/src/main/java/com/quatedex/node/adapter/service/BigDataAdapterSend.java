@@ -68,7 +68,6 @@ public class BigDataAdapterSend extends AbstratorAdapterSend {
 			
 			String strSenderId = param.getSenderid();
 			String receiverId = param.getReceiverID();
-			String version = param.getVersion();
 			String filePath = param.getFilePath();
 			
 			SubTask subTask = new SubTask();

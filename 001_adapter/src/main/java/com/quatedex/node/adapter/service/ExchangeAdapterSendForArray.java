@@ -126,12 +126,10 @@ public class ExchangeAdapterSendForArray extends AbstratorAdapterSend {
 		String taskId = null;
 		
 		ExchangeParamForArray exchangeParam = (ExchangeParamForArray) baseParam;
-		String version = ((BaseParam)baseParam).getVersion();
 				
 		paramAryDataVerify(exchangeParam, safeParam);	
-		String strSenderId = ((BaseParam)baseParam).getSenderid();
+		String strSenderId = exchangeParam.getSenderid();
 		String receiverId = exchangeParam.getReceiverID();
-		String strDataCode = exchangeParam.getInfoType();
 		
 		byte[] bytes = createXML(baseParam, safeParam);
 		SubTask subTask = new SubTask();

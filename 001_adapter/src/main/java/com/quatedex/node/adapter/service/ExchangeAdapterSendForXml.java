@@ -68,8 +68,8 @@ public class ExchangeAdapterSendForXml extends AbstratorAdapterSend {
 		
 		Element infoSetItem = items.addElement("Item");
 		infoSetItem.addElement("Name").addText("InfoSet");
-		Element InfoSetValue = infoSetItem.addElement("Value").addAttribute("Type", "string");
-		InfoSetValue.addElement("Data").addText(exchangeParam.getXmlInfoSet());
+		Element infoSetValue = infoSetItem.addElement("Value").addAttribute("Type", "string");
+		infoSetValue.addElement("Data").addText(exchangeParam.getXmlInfoSet());
 		
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		XMLWriter writer;
@@ -104,10 +104,8 @@ public class ExchangeAdapterSendForXml extends AbstratorAdapterSend {
 		
 		ExchangeParamForXml exchangeParam = (ExchangeParamForXml) baseParam;//入参
 		
-		String version = ((BaseParam)baseParam).getVersion();//版本号
-		String strSenderId = ((BaseParam)baseParam).getSenderid();//节点总线用户标示
+		String strSenderId = exchangeParam.getSenderid();//节点总线用户标示
 		String receiverId = exchangeParam.getReceiverID();//接收方标识
-		String strDataCode = exchangeParam.getInfoType();
 		
 		byte[] bytes = createXML(baseParam, safeParam);
 

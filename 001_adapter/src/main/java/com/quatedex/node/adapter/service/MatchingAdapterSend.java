@@ -154,12 +154,12 @@ public class MatchingAdapterSend extends AbstratorAdapterSend {
 
 	}
 	
-	private void paramVerify(MatchingParam layoutParam, SafeParam safeParam) throws InvokeServiceException{
+	private void paramVerify(MatchingParam matchingParam, SafeParam safeParam) throws InvokeServiceException{
 		IVerifyStack stack = new VerifyStack();
 		
 		stack.addVerifier(new CardIdVerify(safeParam.getUserCardId()));
 		stack.addVerifier(new UserDeptVerify(safeParam.getUserDept()));
-		stack.addVerifier(new DataSetVerify(layoutParam.getSourceDataSet(), layoutParam.getDataSetFields()));
+		stack.addVerifier(new DataSetVerify(matchingParam.getSourceDataSet(), matchingParam.getDataSetFields()));
 		
 		stack.verify();
 	}
@@ -174,10 +174,10 @@ public class MatchingAdapterSend extends AbstratorAdapterSend {
 	protected String sendTask(Object baseParam, SafeParam safeParam) throws InvokeServiceException{
 		String taskId = null;
 		
-		MatchingParam layoutParam = (MatchingParam) baseParam;//入参
+		MatchingParam matchingParam = (MatchingParam) baseParam;//入参
 		
 		//做一个SafeParam数据的校验工作
-		paramVerify(layoutParam, safeParam);
+		paramVerify(matchingParam, safeParam);
 		
 		SubTask subTask = new SubTask();
 		ArrayList initTaskList = new ArrayList();
@@ -190,8 +190,8 @@ public class MatchingAdapterSend extends AbstratorAdapterSend {
 		Parameter parameter = super.getParameter(baseParam,safeParam);//从入参获取参数：消息类型，命令类型，时间,安全认证等	
 		parameter.setCommand(MessageType.COMMAND_SEND);
 		parameter.setMessageType(taskType);
-		subTask.setSenderID(((BaseParam)baseParam).getSenderid());//发送方
-		subTask.setReceiverID(layoutParam.getReceiverID());//接收方
+		subTask.setSenderID(matchingParam.getSenderid());//发送方
+		subTask.setReceiverID(matchingParam.getReceiverID());//接收方
 		subTask.setTaskType(taskType);
 		subTask.setInvalidation(DateUtils.add(DateUtils.getCurrTimeStr(1),
 										1, 1, 1));
@@ -200,21 +200,21 @@ public class MatchingAdapterSend extends AbstratorAdapterSend {
 		initTaskList.add(subTask.clone());//任务List
 		
 		//参数：URL,任务list,总的参数parameter
-		taskId = sendTask.operator(layoutParam.getDestUrl(), initTaskList,parameter);	//发送任务
+		taskId = sendTask.operator(matchingParam.getDestUrl(), initTaskList,parameter);	//发送任务
 
 		return taskId;
 	}
 
 	protected void verify(Object baseParam) throws InvokeServiceException{
-		MatchingParam layoutParam = (MatchingParam)baseParam;
+		MatchingParam matchingParam = (MatchingParam)baseParam;
 		
-		String condition = layoutParam.getCondition();
-		String dataSetFields = layoutParam.getDataSetFields();
-		String infoCodeMode = layoutParam.getInfoCodeMode();
-		String returnSourceFields = layoutParam.getReturnSourceFields();
-		String targetDataType = layoutParam.getTargetDataType();
-		String returnTargetFields = layoutParam.getReturnTargetFields();
-		String receiverID = layoutParam.getReceiverID();
+		String condition = matchingParam.getCondition();
+		String dataSetFields = matchingParam.getDataSetFields();
+		String infoCodeMode = matchingParam.getInfoCodeMode();
+		String returnSourceFields = matchingParam.getReturnSourceFields();
+		String targetDataType = matchingParam.getTargetDataType();
+		String returnTargetFields = matchingParam.getReturnTargetFields();
+		String receiverID = matchingParam.getReceiverID();
 		
 		checkParameter(PROFILE_CONDITION, condition, null, false);
 		checkParameter(PROFILE_DATASETFIELDS, dataSetFields, null, false);

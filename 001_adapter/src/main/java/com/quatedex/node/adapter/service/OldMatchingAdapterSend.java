@@ -139,7 +139,7 @@ public class OldMatchingAdapterSend extends AbstratorAdapterSend {
 		subTask.setInvalidation(DateUtils.add(DateUtils.getCurrTimeStr(1), 1, 1, 1));
 		subTask.setTaskName("sendMatching");
 		subTask.setTaskBody(bytes);
-		initTaskList.add((SubTask)subTask.clone());
+		initTaskList.add(subTask.clone());
 		taskId = sendTask.operator(oldMatchingParam.getDestUrl(), initTaskList, parameter);
 		return taskId;
 	}

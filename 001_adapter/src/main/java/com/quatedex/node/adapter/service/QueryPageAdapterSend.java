@@ -127,13 +127,9 @@ public class QueryPageAdapterSend extends AbstratorAdapterSend {
 	@Override
 	protected String sendTask(Object baseParam, SafeParam safeParam) throws InvokeServiceException {
 		String taskId = null;
-		String nodeVersion = ((BaseParam) baseParam).getVersion();
 		String strSenderId=((BaseParam)baseParam).getSenderid();
 		QueryPageParam queryParam = (QueryPageParam)baseParam;
 		String receiverId = queryParam.getReceiverID();
-		String dataObjectCode = queryParam.getDataObjectCode();	
-		String infoCodeMode = queryParam.getInfoCodeMode();
-		String returnFields = queryParam.getReturnFields();
 		
 		SubTask subTask  = new SubTask();
 		List<SubTask> initTaskList = new ArrayList<SubTask>();
@@ -152,7 +148,7 @@ public class QueryPageAdapterSend extends AbstratorAdapterSend {
 		subTask.setInvalidation(DateUtils.add(DateUtils.getCurrTimeStr(1), 1, 1, 1));
 		subTask.setTaskName("sendQuery");
 		subTask.setTaskBody(bytes);
-		initTaskList.add((SubTask)subTask.clone());
+		initTaskList.add(subTask.clone());
 		taskId = sendTask.operator(queryParam.getDestUrl(), initTaskList, parameter);
 		
 		return taskId;
