@@ -204,12 +204,12 @@ public abstract class AbstratorAdapterSend<E> {
 	}
 
 	protected static void checkParameter(String paramName, String value,
-			String MatchExp, boolean validateString)
+			String matchExp, boolean validateString)
 			throws InvokeServiceException {
 		StringBuffer sb = new StringBuffer();
 		if (value != null && !value.equals("")) {
-			if (validateString && MatchExp != null) {
-				if (!value.matches(MatchExp)) {
+			if (validateString && matchExp != null) {
+				if (!value.matches(matchExp)) {
 					sb.append("传入参数[").append(paramName).append("]格式出错!");
 					throw new InvokeServiceException(
 							MessageType.PCI_ERROR_OTHER,sb.toString());

@@ -142,14 +142,14 @@ public abstract class AbstratorAdapterSend<E> {
 
 		// 构造接收数据任务
 		// 构造请求的list子任务信息
-		java.util.List<SubTask> subTastList = new ArrayList<SubTask>();
+		java.util.List<SubTask> subTaskList = new ArrayList<SubTask>();
 		subTask.setSenderID(strSenderId);
 		subTask.setTaskType(MessageType.MSG_RESPONSE);
 		subTask.setSrcTaskID(srcTaskId);
-		subTastList.add(subTask);
+		subTaskList.add(subTask);
 		// 进行发送操作
 		responseBody = TaskFactory.getInstance().getReceiveTask()
-				.operator(param.getDestUrl(), subTastList, parameter);
+				.operator(param.getDestUrl(), subTaskList, parameter);
 		// 返回返回的数据
 		return responseBody;
 	}
@@ -236,19 +236,18 @@ public abstract class AbstratorAdapterSend<E> {
 	
 	
 
-	protected static void checkParameter(String para, String value, String macth,
-		boolean bool) throws InvokeServiceException {
+	protected static void checkParameter(String paramName, String value, String matchExp,
+		boolean validateString) throws InvokeServiceException {
 	StringBuffer sb = new StringBuffer();
 	if (value == null || value.equals("")) {
-		sb.append("传入参数[").append(para).append("]出错!");
+		sb.append("传入参数[").append(paramName).append("]出错!");
 		throw new InvokeServiceException(MessageType.PCI_ERROR_OTHER, sb
 				.toString());
 	}
-	if (bool) {
-		if (macth != null) {
-			boolean bool_t = value.matches(macth);
-			if (!bool_t) {
-				sb.append("传入参数[").append(para).append("]格式出错!");
+	if (validateString) {
+		if (matchExp != null) {
+			if (!value.matches(matchExp)) {
+				sb.append("传入参数[").append(paramName).append("]格式出错!");
 				throw new InvokeServiceException(MessageType.PCI_ERROR_OTHER, sb
 						.toString());
 			}

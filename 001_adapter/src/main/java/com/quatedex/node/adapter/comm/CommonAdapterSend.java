@@ -55,16 +55,16 @@ public class CommonAdapterSend extends
 		Element methodEle = rootEle.element("Method");
 		methodEle.addElement("Name").addText(param.getMethod());
 		Element itemEle = methodEle.addElement("Items");
-		Map<String, Object> fieldList = param.getParams();
-		for (Iterator<?> iterator = fieldList.keySet().iterator(); iterator
+		Map<String, Object> params = param.getParams();
+		for (Iterator<?> iterator = params.keySet().iterator(); iterator
 				.hasNext();) {
 			String key = (String) iterator.next();
-			Object o = fieldList.get(key);
+			Object o = params.get(key);
 			if (o == null)
 				continue;
-			ItemTemplate it = TemplateFactory.getTemplate(o.getClass()
+			ItemTemplate template = TemplateFactory.getTemplate(o.getClass()
 					.getSimpleName());
-			it.render(itemEle, key, o);
+			template.render(itemEle, key, o);
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {

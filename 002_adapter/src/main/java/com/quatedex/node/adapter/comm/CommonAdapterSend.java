@@ -101,12 +101,12 @@ public class CommonAdapterSend extends AbstratorAdapterSend<RequestContext>  imp
 	protected String sendTask(RequestContext request, SafeParam safeParam) throws InvokeServiceException{
 		byte[] body = this.createXML(request, safeParam);
 		
-		List<SubTask> subTastList = new ArrayList<SubTask>();		
-		subTastList.add(buildTask(request, body).clone());		
+		List<SubTask> subTaskList = new ArrayList<SubTask>();		
+		subTaskList.add(buildTask(request, body).clone());		
 		Parameter parameter = this.buildParameter(request, safeParam);
 		
 		ISendReceiveTask sendTask = TaskFactory.getInstance().getSendTask();	
-		sendTask.operator(request.getDestUrl(), subTastList, parameter, request.getTaskId());
+		sendTask.operator(request.getDestUrl(), subTaskList, parameter, request.getTaskId());
 		
 		return request.getTaskId();
 	}
