@@ -21,9 +21,9 @@ public interface DataTransferHandler {
     /**
      * 文件下载
      *
-     * @param srcFileName      下载文件保存的路径
-     * @param destinationFiles 待下载文件路径
+     * @param localPath  下载文件保存的路径
+     * @param remotePath 待下载文件路径
      * @return 传输状态
      */
-    TransferStatus download(String srcFileName, String destinationFiles);
+    TransferStatus download(String localPath, String remotePath);
 }

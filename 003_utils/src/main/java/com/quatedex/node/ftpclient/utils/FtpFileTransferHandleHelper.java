@@ -77,20 +77,20 @@ public abstract class FtpFileTransferHandleHelper {
      * 文件下载
      *
      * @param transferInfo     UserName、Password、Host、Port【不传则为默认】
-     * @param srcFileName      下载文件保存的路径
-     * @param destinationFiles 待下载文件路径
+     * @param localPath  下载文件保存的路径
+     * @param remotePath 待下载文件路径
      * @return 传输状态
      */
     public static TransferStatus fileDownload(FtpTransferInfo transferInfo,
-                                              String srcFileName,
-                                              String destinationFiles) {
+                                              String localPath,
+                                              String remotePath) {
 
-        return fileDownload(transferInfo, srcFileName, destinationFiles, null);
+        return fileDownload(transferInfo, localPath, remotePath, null);
     }
 
     public static TransferStatus fileDownload(FtpTransferInfo transferInfo,
-                                              String srcFileName,
-                                              String destinationFiles,
+                                              String localPath,
+                                              String remotePath,
                                               TransferProcess downloadProcess) {
 
         FtpFileTransfer fileTransferCenter = new FtpFileTransfer(transferInfo.getHost(), transferInfo.getPort(), transferInfo.getUserName(), transferInfo.getPassword());
@@ -100,7 +100,7 @@ public abstract class FtpFileTransferHandleHelper {
             ftpFileTransferHandler.setDownloadProcess(downloadProcess);
         }
 
-        return ftpFileTransferHandler.download(srcFileName, destinationFiles);
+        return ftpFileTransferHandler.download(localPath, remotePath);
     }
 
     public static void main(final String[] args) {
@@ -131,11 +131,11 @@ public abstract class FtpFileTransferHandleHelper {
 
         FtpTransferInfo transferInfo = new FtpTransferInfo("demo-user", "<password>", "127.0.0.1", 8521);
 
-        TransferStatus flag = FtpFileTransferHandleHelper.fileDownload(transferInfo
+        TransferStatus status = FtpFileTransferHandleHelper.fileDownload(transferInfo
                 , "d:/ftpdownload/6a87979b6f8c663662581fb7eeb8d5a5C00-1000073314163647194352490001"
                 , "6a87979b6f8c663662581fb7eeb8d5a5C00-1000073314163647194352490001"
                 , process);
-        System.out.println(TransferStatus.getMsg(flag.getCode()));
+        System.out.println(TransferStatus.getMsg(status.getCode()));
         thread.stop();
 
     }

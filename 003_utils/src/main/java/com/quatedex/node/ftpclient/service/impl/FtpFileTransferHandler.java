@@ -67,20 +67,20 @@ public class FtpFileTransferHandler implements DataTransferHandler {
     }
 
     @Override
-    public TransferStatus download(String srcFileName, String destinationFiles) {
+    public TransferStatus download(String localPath, String remotePath) {
         FTPClient client = fileTransfer.open();
         if (client == null) {
             return TransferStatus.LOGIN_FAILED;
         }
         try {
-            FTPFile[] files = client.listFiles(destinationFiles);
+            FTPFile[] files = client.listFiles(remotePath);
             if (files.length != 1 || !files[0].isFile()) {
                 return TransferStatus.FILE_NOT_FOUND;
             }
-            OutputStream out = new FileOutputStream(srcFileName);
+            OutputStream out = new FileOutputStream(localPath);
             InputStream in;
             try {
-                in = client.retrieveFileStream(destinationFiles);
+                in = client.retrieveFileStream(remotePath);
             } catch (IOException e) {
                 out.close();
                 throw e;
