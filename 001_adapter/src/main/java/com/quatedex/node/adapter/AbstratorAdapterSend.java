@@ -256,7 +256,7 @@ public abstract class AbstratorAdapterSend<E> {
 
 	public static void main(String[] args) {
 		try {
-			AbstratorAdapterSend.checkParameter(PARAM_URL, "ddd",
+			checkParameter(PARAM_URL, "ddd",
 					CheckParam.DsbUrlMatchExp, false);
 		} catch (InvokeServiceException e) {
 			e.printStackTrace();

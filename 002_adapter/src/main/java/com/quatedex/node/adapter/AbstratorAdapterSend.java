@@ -14,6 +14,7 @@ import com.quatedex.pci.message.MessageType;
 import com.quatedex.pci.task.SubTask;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
@@ -142,7 +143,7 @@ public abstract class AbstratorAdapterSend<E> {
 
 		// 构造接收数据任务
 		// 构造请求的list子任务信息
-		java.util.List<SubTask> subTaskList = new ArrayList<SubTask>();
+		List<SubTask> subTaskList = new ArrayList<SubTask>();
 		subTask.setSenderID(strSenderId);
 		subTask.setTaskType(MessageType.MSG_RESPONSE);
 		subTask.setSrcTaskID(srcTaskId);

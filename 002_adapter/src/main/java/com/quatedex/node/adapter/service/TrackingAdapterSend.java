@@ -182,10 +182,10 @@ public class TrackingAdapterSend extends AbstratorAdapterSend {
 		String bkObjectCode = trackingParam.getBkObjectCode();
 		String infoSetField = trackingParam.getInfoSetFields();
 		String receiverID = trackingParam.getReceiverID();
-		checkParameter(TrackingAdapterSend.PROFILE_BKOBJECTCODE, bkObjectCode, null, false);
-		checkParameter(TrackingAdapterSend.PROFILE_BKCMDCODE, bkCmdCode, null, false);
-		checkParameter(TrackingAdapterSend.PROFILE_INFOSETFIELDS, infoSetField, null, false);
-		checkParameter(TrackingAdapterSend.PROFILE_RECEIVERID, receiverID, CheckParam.getReceiverIDForMatchExp(), true);
+		checkParameter(PROFILE_BKOBJECTCODE, bkObjectCode, null, false);
+		checkParameter(PROFILE_BKCMDCODE, bkCmdCode, null, false);
+		checkParameter(PROFILE_INFOSETFIELDS, infoSetField, null, false);
+		checkParameter(PROFILE_RECEIVERID, receiverID, CheckParam.getReceiverIDForMatchExp(), true);
 		
 	}
 	

@@ -19,7 +19,7 @@ public class TemplateFactory {
         factory.put(String.class.getSimpleName(), standardTemp);
         factory.put(Integer.class.getSimpleName(), standardTemp);
         factory.put(Long.class.getSimpleName(), standardTemp);
-        factory.put(java.lang.Float.class.getSimpleName(), standardTemp);
+        factory.put(Float.class.getSimpleName(), standardTemp);
         factory.put(Short.class.getSimpleName(), standardTemp);
         factory.put(Double.class.getSimpleName(), standardTemp);
         factory.put(Boolean.class.getSimpleName(), standardTemp);
