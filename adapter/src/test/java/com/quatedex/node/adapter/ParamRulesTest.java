@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 /**
- * The checks the 002_adapter services rest on.
+ * The checks the adapter services rest on.
  */
 public class ParamRulesTest {
 

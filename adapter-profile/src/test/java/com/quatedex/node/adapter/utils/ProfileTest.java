@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 /**
- * How 001_adapter reads its ini configuration.
+ * How the adapter-profile module reads its ini configuration.
  */
 public class ProfileTest {
 

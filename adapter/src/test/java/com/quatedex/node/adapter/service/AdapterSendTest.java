@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * One test a service of 002_adapter: each sends through the PCI stand-in, whose node
+ * One test a service of the adapter module: each sends through the PCI stand-in, whose node
  * answers with the request itself, so the returned message is the one the adapter built.
  */
 public class AdapterSendTest {

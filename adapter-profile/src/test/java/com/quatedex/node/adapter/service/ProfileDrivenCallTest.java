@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * One test a call of 001_adapter, each through the shipped api_rbsp2.ini. The PCI stand-in's
+ * One test a call of the adapter-profile module, each through the shipped api_rbsp2.ini. The PCI stand-in's
  * node answers with the request itself, so the returned message is the one the adapter built.
  */
 public class ProfileDrivenCallTest {
