@@ -158,7 +158,7 @@ public class FileUtils {
 	 * @param groupNameList
 	 * @return
 	 */
-	public static List compareList(List l1,List groupNameList){
+	public static List compareList(List allGroupNameList,List groupNameList){
 		List resultList = new ArrayList();
 		groupNameList = new ArrayList(groupNameList); // 不改动Profile自身的方案名列表
 		groupNameList.remove("check");
@@ -168,7 +168,7 @@ public class FileUtils {
 		String groupName = null;
 		while(iter.hasNext()){
 			groupName = (String)iter.next();
-			if(l1.contains(groupName)){
+			if(allGroupNameList.contains(groupName)){
 				resultList.add(groupName);
 			}
 		}

@@ -103,8 +103,8 @@ public class ProfileWarehouse {
 
 	public static Profile getProfileByGroupName(String groupName)
 			throws InvokeServiceException {
-		Set entrys = profileMap.entrySet();
-		Iterator iter = entrys.iterator();
+		Set entries = profileMap.entrySet();
+		Iterator iter = entries.iterator();
 		Profile profile = null;
 		while (iter.hasNext()) {
 			Map.Entry entry = (Map.Entry) iter.next();
